@@ -1,0 +1,124 @@
+package com.sylanix.apps.tamil.fcm;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Runs each request on the IntentService worker thread and reports the result as a
+ * "pushServerResponse" broadcast carrying responseCode, response and the caller's action extra.
+ */
+public class FCMConnection extends IntentService {
+
+    /**
+     * Kept between intents, so a request that fails before a response arrives broadcasts the code
+     * left by the previous request, or 0 if none.
+     */
+    private int responseCode = 0;
+
+    public FCMConnection() {
+        super("FCMConnection");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        String response = httpConnection(intent.getStringExtra("url"), intent.getStringExtra("pushInformation"), intent.getStringExtra("method"));
+
+        Intent responseIntent = new Intent("pushServerResponse");
+        responseIntent.putExtra("responseCode", responseCode);
+        responseIntent.putExtra("response", response);
+        responseIntent.putExtra("action", intent.getStringExtra("action"));
+        sendBroadcast(responseIntent);
+
+        // Log.d rejects a null message; response is never null here because httpConnection returns
+        // an empty string on failure.
+        Log.d("WHILOGS", response);
+
+    }
+
+
+    /**
+     * Returns the response or error body text, or an empty string if any I/O step throws.
+     */
+    private String httpConnection(String urlStr, String pushInformation, String method) {
+        String jsoString = "";
+        URL url;
+        HttpURLConnection httpURLConnection;
+        try {
+            url = new URL(urlStr);
+            httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setRequestMethod(method);
+            httpURLConnection.setRequestProperty("Content-Type", "application/json");
+            // Output must be enabled before connect(); a null body sends the request without one.
+            if (pushInformation != null) {
+                httpURLConnection.setDoOutput(true);
+            }
+            httpURLConnection.connect();
+            if (pushInformation != null) {
+                OutputStream out = httpURLConnection.getOutputStream();
+                OutputStreamWriter outw = new OutputStreamWriter(out);
+                outw.write(pushInformation);
+                outw.flush();
+                outw.close();
+                out.close();
+            }
+            // Reading the code completes the exchange; any non-200 status, including other 2xx
+            // codes, is read from the error stream.
+            responseCode = httpURLConnection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                InputStream input = httpURLConnection.getInputStream();
+                jsoString = convertStreamToString(input);
+            } else {
+                InputStream input = httpURLConnection.getErrorStream();
+                jsoString = convertStreamToString(input);
+            }
+            httpURLConnection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return jsoString;
+    }
+
+    /**
+     * Returns an empty string for a null stream; every line, including the last, gets a platform
+     * line separator appended.
+     */
+    private static String convertStreamToString(InputStream input) {
+        String line;
+        StringBuilder sb = null;
+        BufferedReader jsonReader = null;
+        if (input != null) {
+            try {
+                jsonReader = new BufferedReader(new InputStreamReader(input));
+                sb = new StringBuilder();
+                while ((line = jsonReader.readLine()) != null) {
+                    sb.append(line).append(System.getProperty("line.separator"));
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    input.close();
+                    if (jsonReader != null)
+                        jsonReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else
+            return "";
+        // If reading throws before sb is created this would throw; sb is assigned right after the
+        // reader is built, so that gap is only the reader constructor.
+        return sb.toString();
+    }
+}
