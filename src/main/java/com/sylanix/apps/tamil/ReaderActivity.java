@@ -315,7 +315,7 @@ public class ReaderActivity extends AppCompatActivity implements
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        currentOrientation = getIntent().getBooleanExtra("screenOrientation", false);
+        currentOrientation = getIntent().getBooleanExtra("SCREEN_ORIENTATION", false);
 
         if (currentOrientation) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1642,7 +1642,7 @@ public class ReaderActivity extends AppCompatActivity implements
 
     private void startSearch(String keyWord) {
         if (keyWord != null && keyWord.length() >= 4) {
-            Intent intent = new Intent(this, BookSearchActivity.class);
+            Intent intent = new Intent(this, SearchActivity.class);
             intent.putExtra("KEYWORD", keyWord);
             startActivity(intent);
         } else {

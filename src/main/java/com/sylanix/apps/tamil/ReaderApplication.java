@@ -252,7 +252,6 @@ public class ReaderApplication extends Application {
                         }
                     }
                 }
-                storeData.categories.add(shelfCategory);
             }
         }
     }
