@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylanix.apps.tamil.data.BookData;
 
@@ -87,8 +88,8 @@ public class LaunchActivityTest {
         idle();
         assertEquals(4, pager(home.get()).getAdapter().getCount());
         ListView shelf = tab(home.get(), 0);
-        assertEquals(2, shelf.getCount());
-        assertEquals(1102, ((BookData) shelf.getItemAtPosition(1)).id);
+        assertEquals(2, shelf.getChildCount());
+        assertEquals("நெல்வயல் நினைவுகள்", ((TextView) shelf.getChildAt(1).findViewById(android.R.id.text1)).getText());
     }
 
     @Test

@@ -17,9 +17,11 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,12 @@ public class ReaderActivityTest {
         String[] page = lastPageOfSection1.get(1).split(" ");
         assertEquals(page[1], page[3]);
 
+        View menuBar = activity.findViewById(R.id.menu_bar);
+        tap(160);
+        assertEquals(0, menuBar.getTranslationY(), 0);
+        tap(160);
+        assertEquals(-menuBar.getHeight(), menuBar.getTranslationY(), 0);
+
         turnUntil("திருவிழா");
         for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast().startsWith("You are at beginning"); i++) {
             swipe(true);
@@ -98,6 +107,23 @@ public class ReaderActivityTest {
         chapters.performItemClick(null, 3, 0);
         idle();
         assertEquals("பழைய ஆலமரம்", drawn(activity).get(0));
+
+        activity.findViewById(R.id.btn_menu_navigation_home).performClick();
+        assertEquals(LaunchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchFromTheReaderOpensTheResults() {
+        activity = openBook(1027, null);
+        activity.findViewById(R.id.btn_menu_search).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edt_txt_search_term)).setText("கடலோரக்");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("கடலோரக்", intent.getStringExtra("KEYWORD"));
     }
 
     @Test
@@ -178,12 +204,20 @@ public class ReaderActivityTest {
     }
 
     private void swipe(boolean forward) {
+        touch(forward ? 280 : 40, forward ? 40 : 280);
+        idle();
+    }
+
+    private void tap(float x) {
+        touch(x, x);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void touch(float fromX, float toX) {
         View pages = activity.findViewById(R.id.page_view_animator);
         long now = SystemClock.uptimeMillis();
-        float from = forward ? 280 : 40;
-        activity.onTouch(pages, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 200, 0));
-        activity.onTouch(pages, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 320 - from, 200, 0));
-        idle();
+        activity.onTouch(pages, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        activity.onTouch(pages, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 
     private int turnUntil(String chapterTitle) {
