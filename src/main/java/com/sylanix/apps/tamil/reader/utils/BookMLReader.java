@@ -48,7 +48,8 @@ public class BookMLReader {
         this.lineSpacing = lineSpacing;
         this.pageHeadingFontSize = pageHeadingFontSize;
         chapterVO = new ChapterVO();
-        String folder = new File(path).getParent() == null ? "" : new File(path).getParent();
+        String parent = new File(path).getParent();
+        String folder = parent == null ? "" : parent;
         paint.setTextSize(paraFontSize);
 
         InputStream is = assets != null ? assets.open(path) : new FileInputStream(path);
