@@ -91,6 +91,7 @@ public class LaunchActivity extends AppCompatActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         //AdMob
         initializeAds();
+        registerForLocalNotificationService();
 
         inflater = getLayoutInflater();
         exitDialogView = inflater.inflate(R.layout.layout_exit_dialog_summary, null);

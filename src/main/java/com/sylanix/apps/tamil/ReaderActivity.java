@@ -1116,7 +1116,7 @@ public class ReaderActivity extends AppCompatActivity implements
             for (String aBookArr : bookArr) {
                 bookmark = bookmark + "~~" + aBookArr;
             }
-            bookmark.substring(2);
+            bookmark = bookmark.substring(2);
         } else {
             bookmark = allBookmarks + "~~"
                     + bookId

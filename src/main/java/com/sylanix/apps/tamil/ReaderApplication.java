@@ -409,7 +409,7 @@ public class ReaderApplication extends Application {
             InputStream is = null;
 
             try {
-                if (context != null) {
+                if (!hasLocalAssetFile(context.getFilesDir().getAbsolutePath(), "store.json")) {
                     is = context.getAssets().open("store.json");
                 } else {
                     is = new FileInputStream(context.getFilesDir().getAbsolutePath() + "/store.json");

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylanix.apps.tamil.data.BookData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,12 @@ public class BookListsTest {
         idle();
         Intent reader = shadowOf(search).getNextStartedActivity();
         assertEquals(1101, reader.getIntExtra("BOOK_ID", -1));
+
+        // after the store update, its new book is found too
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        ListView updated = search("மலைப்").findViewById(R.id.list_books);
+        assertEquals(1, updated.getCount());
+        assertEquals(1103, ((BookData) updated.getItemAtPosition(0)).id);
     }
 
     @Test

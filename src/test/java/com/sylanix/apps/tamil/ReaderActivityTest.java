@@ -26,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sylanix.apps.tamil.data.BookmarkData;
 import com.sylanix.apps.tamil.view.ReaderPageGuideDialog;
 
 import org.junit.Before;
@@ -134,6 +135,14 @@ public class ReaderActivityTest {
 
         activity.findViewById(R.id.btn_menu_bookmark).performClick();
         assertTrue(prefs.getString("APP_PREF_BOOKMARKS", "").startsWith("~~1027~1~முதல் பகுதி~1~ஆற்றங்கரை~0~0~4~0~false~"));
+        for (int i = 0; i < 10; i++) {
+            activity.postMoveNextPage();
+            activity.findViewById(R.id.btn_menu_bookmark).performClick();
+        }
+        List<BookmarkData> bookmarks = ((ReaderApplication) activity.getApplication()).getBookmarks();
+        assertEquals(10, bookmarks.size());
+        BookmarkData oldest = bookmarks.get(0);
+        assertTrue("the first one made is gone", oldest.sectionId + oldest.chapterId + oldest.pageId > 2);
 
         activity.findViewById(R.id.btn_menu_reset_setting).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -16,8 +16,9 @@ public class ReaderPageGuideDialog extends Dialog {
         TextView textView = new TextView(context);
         int padding = (int) (24 * context.getResources().getDisplayMetrics().density);
         textView.setPadding(padding, padding, padding, padding);
-        textView.setText("Tap the middle of the page to show or hide the menu.\n\n"
-                + "Swipe, or tap the left or right side of the page, to turn the page.");
+        textView.setText("Tap the page to show or hide the menu.\n\n"
+                + "Swipe left or right to turn the page; a short drag turns it"
+                + " forward on the right side, back on the left.");
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
