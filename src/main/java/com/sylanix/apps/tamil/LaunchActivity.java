@@ -19,7 +19,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -660,13 +660,17 @@ public class LaunchActivity extends AppCompatActivity {
                 if ((text = bufferedReader.readLine()) != null)
                     version = Integer.parseInt(text);
                 if (version != application.storeData.version) {
+                    bufferedReader.close();
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) (new URL(StoreJSONURL).openConnection());
                     urlConnection.connect();
                     inputStream = urlConnection.getInputStream();
                     inputStreamReader = new InputStreamReader(inputStream);
                     bufferedReader = new BufferedReader(inputStreamReader);
 
-                    writer = new FileWriter(new File(getFilesDir().getAbsolutePath() + "/store.json"));
+                    // Written beside the local copy and moved over it once whole, so a broken
+                    // download keeps the old one.
+                    writer = new FileWriter(new File(getFilesDir().getAbsolutePath() + "/store.json.part"));
                     bufferedWriter = new BufferedWriter(writer);
                     while ((text = bufferedReader.readLine()) != null) {
                         bufferedWriter.write(text + System.getProperty("line.separator"));
@@ -680,6 +684,8 @@ public class LaunchActivity extends AppCompatActivity {
                             urlConnection.disconnect();
                         bufferedWriter.close();
                         writer.close();
+                        new File(getFilesDir().getAbsolutePath() + "/store.json.part")
+                                .renameTo(new File(getFilesDir().getAbsolutePath() + "/store.json"));
                     } catch (Exception ignored) {
                     }
                     bufferedReader = null;
@@ -718,12 +724,13 @@ public class LaunchActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             messageDialog.dismiss();
             if (s == "REFRESH") {
+                application.loadStoreJSON(LaunchActivity.this, false);
                 refreshViewPager();
             }
         }
     }
 
-    private class SlidingTabAdapter extends FragmentPagerAdapter {
+    private class SlidingTabAdapter extends FragmentStatePagerAdapter {
         private List<CategoryFragment> fragments;
 
         public SlidingTabAdapter(FragmentManager fm) {
@@ -749,6 +756,12 @@ public class LaunchActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        // Every page is made anew on a refresh, so the new fragments and categories show
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         // Returns the page title for the top indicator

@@ -1486,6 +1486,7 @@ public class ReaderActivity extends AppCompatActivity implements
             InputStream ims = new FileInputStream(new File(getFilesDir().getAbsolutePath() + "/" + assetFile));
             // load image as Drawable
             d = Drawable.createFromStream(ims, null);
+            ims.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

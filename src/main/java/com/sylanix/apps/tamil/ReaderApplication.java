@@ -655,7 +655,7 @@ public class ReaderApplication extends Application {
 
         Date date = new Date();
         calendar.setTime(date);
-        calendar.add(Calendar.HOUR, (calendar.get(Calendar.HOUR_OF_DAY) + 1));
+        calendar.add(Calendar.HOUR_OF_DAY, 1);
 
         return calendar.getTimeInMillis();
     }

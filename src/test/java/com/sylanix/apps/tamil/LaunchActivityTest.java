@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylanix.apps.tamil.data.BookData;
+import com.sylanix.apps.tamil.utils.IZipFileDownloader;
+import com.sylanix.apps.tamil.utils.ZipFileDownloader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +35,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,22 +65,58 @@ public class LaunchActivityTest {
     public void startShowsShelfCategoriesAndApps() {
         LaunchActivity home = start(null).get();
         assertEquals("முகப்பு", ((Toolbar) home.findViewById(R.id.app_toolbar)).getTitle());
-        assertEquals("[தங்கள் லைப்ரரி, சிறுகதைகள், கவிதைகள், எமது பிற செயலிகள்]", titles(home));
+        // the start has fetched the stand-in's newer store, with its category பயணங்கள்
+        assertEquals("[தங்கள் லைப்ரரி, சிறுகதைகள், கவிதைகள், பயணங்கள், எமது பிற செயலிகள்]", titles(home));
         assertEquals(1027, ((BookData) tab(home, 0).getItemAtPosition(0)).id);
     }
 
     @Test
-    public void updateCheckFetchesANewerStoreForTheNextStart() throws Exception {
+    public void updateCheckFetchesANewerStoreAndShowsIt() throws Exception {
         File storeJson = new File(application.getFilesDir(), "store.json");
+        Files.write(storeJson.toPath(), ("{\"version\": 1, \"Books\": [], \"Promotions\": [],"
+                + " \"Categories\": [{\"name\": \"கவிதைகள்\", \"desc\": \"\", \"book_ids\": []}]}").getBytes(StandardCharsets.UTF_8));
         LaunchActivity home = start(null).get();
         assertTrue(new String(Files.readAllBytes(storeJson.toPath()), StandardCharsets.UTF_8).contains("\"version\": 2"));
-        assertEquals(4, pager(home).getAdapter().getCount());
+        assertEquals(5, pager(home).getAdapter().getCount());
+        // the tab shown before the update now lists the new store's category
+        assertEquals(1102, ((BookData) tab(home, 1).getItemAtPosition(1)).id);
 
         Files.write(storeJson.toPath(), " ".getBytes(), StandardOpenOption.APPEND);
         home = start(null).get();
         assertTrue(titles(home).contains("பயணங்கள்"));
         assertTrue("the same version is not fetched again",
                 new String(Files.readAllBytes(storeJson.toPath()), StandardCharsets.UTF_8).endsWith(" "));
+
+        try (ServerSocket store = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(store.getLocalPort()));
+            answerVersion3ThenBreakOff(store);
+            start(null);
+        } finally {
+            StoreStandIn.start();
+        }
+        assertTrue("a download that breaks off keeps the local copy",
+                new String(Files.readAllBytes(storeJson.toPath()), StandardCharsets.UTF_8).endsWith(" "));
+    }
+
+    @Test
+    public void anArchiveThatCannotBeUnpackedReportsOnlyTheFailure() throws Exception {
+        // a file stands where the book's folder goes
+        new File(application.getFilesDir(), "1102").createNewFile();
+        List<String> calls = new ArrayList<>();
+        new ZipFileDownloader(application, "1102.zip", 2000, "1102", new ProgressDialog(application),
+                new IZipFileDownloader() {
+                    @Override
+                    public void zipFileDownloadCompleted() {
+                        calls.add("completed");
+                    }
+
+                    @Override
+                    public void zipFileFailed() {
+                        calls.add("failed");
+                    }
+                }).execute("http://store.example/store/books/1102.zip");
+        idle();
+        assertEquals(Arrays.asList("failed"), calls);
     }
 
     @Test
@@ -86,7 +134,7 @@ public class LaunchActivityTest {
         idle();
         home.pause().resume();
         idle();
-        assertEquals(4, pager(home.get()).getAdapter().getCount());
+        assertEquals(5, pager(home.get()).getAdapter().getCount());
         ListView shelf = tab(home.get(), 0);
         assertEquals(2, shelf.getChildCount());
         assertEquals("நெல்வயல் நினைவுகள்", ((TextView) shelf.getChildAt(1).findViewById(android.R.id.text1)).getText());
@@ -195,12 +243,26 @@ public class LaunchActivityTest {
     private static ListView tab(LaunchActivity home, int position) {
         pager(home).setCurrentItem(position);
         idle();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment.getTag().endsWith(":" + position)) {
-                return (ListView) fragment.getView();
+        return (ListView) ((Fragment) pager(home).getAdapter().instantiateItem(pager(home), position)).getView();
+    }
+
+    /** A store host that answers version 3, then breaks off the download of the store. */
+    private static void answerVersion3ThenBreakOff(ServerSocket store) {
+        new Thread(() -> {
+            while (!store.isClosed()) {
+                try (Socket socket = store.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String requestLine = request.readLine();
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write((requestLine.contains("book_store_version.txt")
+                            ? "HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n3\n"
+                            : "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nf\r\n{\"version\": 3,\n\r\n")
+                            .getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
             }
-        }
-        throw new AssertionError("no tab " + position);
+        }).start();
     }
 
     private static android.view.View rateDialogButton(int id) {

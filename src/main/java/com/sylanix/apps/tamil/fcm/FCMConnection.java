@@ -20,8 +20,7 @@ import java.net.URL;
 public class FCMConnection extends IntentService {
 
     /**
-     * Kept between intents, so a request that fails before a response arrives broadcasts the code
-     * left by the previous request, or 0 if none.
+     * The status of the last request, or 0 when it failed with an I/O error.
      */
     private int responseCode = 0;
 
@@ -53,7 +52,7 @@ public class FCMConnection extends IntentService {
     private String httpConnection(String urlStr, String pushInformation, String method) {
         String jsoString = "";
         URL url;
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         try {
             url = new URL(urlStr);
             httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -72,28 +71,31 @@ public class FCMConnection extends IntentService {
                 outw.close();
                 out.close();
             }
-            // Reading the code completes the exchange; any non-200 status, including other 2xx
-            // codes, is read from the error stream.
+            // Reading the code completes the exchange; an error status (400 and above) is read
+            // from the error stream.
             responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK) {
+            if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                 InputStream input = httpURLConnection.getInputStream();
                 jsoString = convertStreamToString(input);
             } else {
                 InputStream input = httpURLConnection.getErrorStream();
                 jsoString = convertStreamToString(input);
             }
-            httpURLConnection.disconnect();
         } catch (IOException e) {
+            responseCode = 0;
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return jsoString;
     }
 
     /**
      * Returns an empty string for a null stream; every line, including the last, gets a platform
-     * line separator appended.
+     * line separator appended. A read that fails partway throws.
      */
-    private static String convertStreamToString(InputStream input) {
+    private static String convertStreamToString(InputStream input) throws IOException {
         String line;
         StringBuilder sb = null;
         BufferedReader jsonReader = null;
@@ -106,6 +108,7 @@ public class FCMConnection extends IntentService {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 try {
                     input.close();
@@ -117,8 +120,6 @@ public class FCMConnection extends IntentService {
             }
         } else
             return "";
-        // If reading throws before sb is created this would throw; sb is assigned right after the
-        // reader is built, so that gap is only the reader constructor.
         return sb.toString();
     }
 }

@@ -68,7 +68,7 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
       double factor = 100 / (double) lenghtOfFile;
       // download the file
 
-      input = new BufferedInputStream(url.openStream());
+      input = new BufferedInputStream(connection.getInputStream());
       output = mContext.openFileOutput(mZipFileName, Context.MODE_PRIVATE);
 
       byte data[] = new byte[512 * 1024];
@@ -87,10 +87,10 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
       mEventListener.zipFileFailed();
     } finally {
       try {
-        // If the URL or file open fails, output or input is null and the NullPointerException is
-        // swallowed, so input may stay open.
-        output.close();
-        input.close();
+        if (output != null)
+          output.close();
+        if (input != null)
+          input.close();
       } catch (Exception e) {
       }
     }
@@ -104,18 +104,20 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
 
   @Override
   protected void onPostExecute(String response) {
-    // Extraction runs before the completion callback so listeners find the files already in place.
+    // Extraction runs before the completion callback so listeners find the files already in place;
+    // a failed extraction reports only the failure.
     if (response.equals("SUCCESS")) {
-      extractZipFile();
-      mEventListener.zipFileDownloadCompleted();
+      if (extractZipFile())
+        mEventListener.zipFileDownloadCompleted();
     } else {
       displayDownloadIntruptionAlert();
     }
   }
 
-  private void extractZipFile() {
+  private boolean extractZipFile() {
     FileInputStream stream = null;
     ZipInputStream zipStream = null;
+    BufferedOutputStream buffOutStream = null;
     try {
       stream = new FileInputStream(mContext.getFilesDir().getAbsolutePath() + "/" + mZipFileName);
       zipStream = new ZipInputStream(new BufferedInputStream(stream));
@@ -130,7 +132,7 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
         // folder; equal flattened names overwrite each other.
         File imageFile = new File(imagesTargetDir.getAbsolutePath() + "/" + entry.getName().replaceAll("/","_"));
         FileOutputStream outputStream = new FileOutputStream(imageFile);
-        BufferedOutputStream buffOutStream = new BufferedOutputStream(outputStream, buffer.length);
+        buffOutStream = new BufferedOutputStream(outputStream, buffer.length);
         // ZipInputStream.read returns -1 at the end of the current entry, not the whole archive.
         while ((size = zipStream.read(buffer, 0, buffer.length)) != -1) {
           buffOutStream.write(buffer, 0, size);
@@ -140,8 +142,10 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
       }
       zipStream.close();
       stream.close();
+      return true;
     } catch (IOException e) {
       mEventListener.zipFileFailed();
+      return false;
     } finally {
       try {
         if (zipStream != null) {
@@ -149,6 +153,9 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
         }
         if (stream != null) {
           stream.close();
+        }
+        if (buffOutStream != null) {
+          buffOutStream.close();
         }
       } catch (Exception e) {
         e.printStackTrace();

@@ -24,11 +24,14 @@ public class FCMConnectionTest {
         FCMConnection service = Robolectric.buildService(FCMConnection.class).create().get();
         service.onHandleIntent(call("book_store_version.txt", "version"));
         service.onHandleIntent(call("missing.txt", "missing"));
+        // nothing listens there: the call fails with no response
+        service.onHandleIntent(call("", "refused").putExtra("url", "http://127.0.0.1:1/"));
 
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(2, broadcasts.size());
+        assertEquals(3, broadcasts.size());
         assertResponse(broadcasts.get(0), 200, "2", "version");
         assertResponse(broadcasts.get(1), 404, "Not found", "missing");
+        assertResponse(broadcasts.get(2), 0, "", "refused");
     }
 
     private static Intent call(String path, String action) {
@@ -41,7 +44,7 @@ public class FCMConnectionTest {
 
     private static void assertResponse(Intent broadcast, int code, String body, String action) {
         assertEquals("pushServerResponse", broadcast.getAction());
-        assertEquals(code, broadcast.getIntExtra("responseCode", 0));
+        assertEquals(code, broadcast.getIntExtra("responseCode", -1));
         assertEquals(body, broadcast.getStringExtra("response").trim());
         assertEquals(action, broadcast.getStringExtra("action"));
     }

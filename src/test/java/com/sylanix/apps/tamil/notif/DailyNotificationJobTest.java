@@ -16,6 +16,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.sylanix.apps.tamil.LaunchActivity;
 import com.sylanix.apps.tamil.NotificationService;
+import com.sylanix.apps.tamil.ReaderApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotificationJobTest {
@@ -36,6 +40,20 @@ public class DailyNotificationJobTest {
         JobRequest request = requests.iterator().next();
         assertTrue(request.isPeriodic());
         assertEquals(24 * 60 * 60 * 1000L, request.getIntervalMs());
+    }
+
+    @Test
+    public void theNextHourIsAnHourFromNow() {
+        TimeZone zone = TimeZone.getDefault();
+        // away from midnight, where the hour of the day is 0
+        TimeZone.setDefault(TimeZone.getTimeZone(LocalTime.now(ZoneOffset.UTC).getHour() == 0 ? "GMT+05:00" : "GMT"));
+        try {
+            long now = System.currentTimeMillis();
+            long next = ((ReaderApplication) RuntimeEnvironment.getApplication()).getNextHourOfDayInMillis();
+            assertEquals(60 * 60 * 1000L, next - now, 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
