@@ -670,7 +670,8 @@ public class LaunchActivity extends AppCompatActivity {
 
                     // Written beside the local copy and moved over it once whole, so a broken
                     // download keeps the old one.
-                    writer = new FileWriter(new File(getFilesDir().getAbsolutePath() + "/store.json.part"));
+                    File partFile = new File(getFilesDir().getAbsolutePath() + "/store.json.part");
+                    writer = new FileWriter(partFile);
                     bufferedWriter = new BufferedWriter(writer);
                     while ((text = bufferedReader.readLine()) != null) {
                         bufferedWriter.write(text + System.getProperty("line.separator"));
@@ -684,8 +685,7 @@ public class LaunchActivity extends AppCompatActivity {
                             urlConnection.disconnect();
                         bufferedWriter.close();
                         writer.close();
-                        new File(getFilesDir().getAbsolutePath() + "/store.json.part")
-                                .renameTo(new File(getFilesDir().getAbsolutePath() + "/store.json"));
+                        partFile.renameTo(new File(getFilesDir().getAbsolutePath() + "/store.json"));
                     } catch (Exception ignored) {
                     }
                     bufferedReader = null;

@@ -76,7 +76,7 @@ public class LaunchActivityTest {
         Files.write(storeJson.toPath(), ("{\"version\": 1, \"Books\": [], \"Promotions\": [],"
                 + " \"Categories\": [{\"name\": \"கவிதைகள்\", \"desc\": \"\", \"book_ids\": []}]}").getBytes(StandardCharsets.UTF_8));
         LaunchActivity home = start(null).get();
-        assertTrue(new String(Files.readAllBytes(storeJson.toPath()), StandardCharsets.UTF_8).contains("\"version\": 2"));
+        assertTrue(read(storeJson).contains("\"version\": 2"));
         assertEquals(5, pager(home).getAdapter().getCount());
         // the tab shown before the update now lists the new store's category
         assertEquals(1102, ((BookData) tab(home, 1).getItemAtPosition(1)).id);
@@ -85,7 +85,7 @@ public class LaunchActivityTest {
         home = start(null).get();
         assertTrue(titles(home).contains("பயணங்கள்"));
         assertTrue("the same version is not fetched again",
-                new String(Files.readAllBytes(storeJson.toPath()), StandardCharsets.UTF_8).endsWith(" "));
+                read(storeJson).endsWith(" "));
 
         try (ServerSocket store = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             System.setProperty("http.proxyPort", String.valueOf(store.getLocalPort()));
@@ -95,7 +95,7 @@ public class LaunchActivityTest {
             StoreStandIn.start();
         }
         assertTrue("a download that breaks off keeps the local copy",
-                new String(Files.readAllBytes(storeJson.toPath()), StandardCharsets.UTF_8).endsWith(" "));
+                read(storeJson).endsWith(" "));
     }
 
     @Test
@@ -225,6 +225,10 @@ public class LaunchActivityTest {
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static ViewPager pager(LaunchActivity home) {
