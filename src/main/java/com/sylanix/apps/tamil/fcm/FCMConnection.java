@@ -50,7 +50,7 @@ public class FCMConnection extends IntentService {
      * Returns the response or error body text, or an empty string if any I/O step throws.
      */
     private String httpConnection(String urlStr, String pushInformation, String method) {
-        String jsoString = "";
+        String jsonString = "";
         URL url;
         HttpURLConnection httpURLConnection = null;
         try {
@@ -76,10 +76,10 @@ public class FCMConnection extends IntentService {
             responseCode = httpURLConnection.getResponseCode();
             if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                 InputStream input = httpURLConnection.getInputStream();
-                jsoString = convertStreamToString(input);
+                jsonString = convertStreamToString(input);
             } else {
                 InputStream input = httpURLConnection.getErrorStream();
-                jsoString = convertStreamToString(input);
+                jsonString = convertStreamToString(input);
             }
         } catch (IOException e) {
             responseCode = 0;
@@ -88,7 +88,7 @@ public class FCMConnection extends IntentService {
             if (httpURLConnection != null)
                 httpURLConnection.disconnect();
         }
-        return jsoString;
+        return jsonString;
     }
 
     /**

@@ -51,21 +51,20 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
   }
 
   @Override
-  protected String doInBackground(String... xmlFileUrl) {
+  protected String doInBackground(String... zipFileUrl) {
     int count = 0;
     String response = "FAILURE";
     InputStream input = null;
     FileOutputStream output = null;
     try {
-      URL url = new URL(xmlFileUrl[0]);
+      URL url = new URL(zipFileUrl[0]);
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.connect();
 
       // this will be useful so that you can show a typical 0-100% progress bar
-      int lenghtOfFile = mLengthOfFile;
       // Progress uses the caller-supplied length, not the server's; a length of 0 makes factor
       // infinite and the cast percentage saturates.
-      double factor = 100 / (double) lenghtOfFile;
+      double factor = 100 / (double) mLengthOfFile;
       // download the file
 
       input = new BufferedInputStream(connection.getInputStream());
@@ -110,7 +109,7 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
       if (extractZipFile())
         mEventListener.zipFileDownloadCompleted();
     } else {
-      displayDownloadIntruptionAlert();
+      displayDownloadInterruptionAlert();
     }
   }
 
@@ -163,7 +162,7 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
     }
   }
 
-  private void displayDownloadIntruptionAlert() {
+  private void displayDownloadInterruptionAlert() {
     final AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.DialogTheme);
     builder.setTitle("பதிவிறக்கம் தோல்வியடைந்தது !");
     builder.setMessage("தயவு செய்து உங்கள் நெட்ஒர்க்கை சரி பார்க்கவும்.");
@@ -174,9 +173,8 @@ public class ZipFileDownloader extends AsyncTask<String,String,String> {
             dialogInterface.dismiss();
             // Retry only re-shows the alert while offline; when online it just dismisses without
             // restarting the download.
-            boolean isNetworkAvilable = AppConstants.isOnline(mContext);
-            if (!isNetworkAvilable) {
-              displayDownloadIntruptionAlert();
+            if (!AppConstants.isOnline(mContext)) {
+              displayDownloadInterruptionAlert();
             }
           }
         });
