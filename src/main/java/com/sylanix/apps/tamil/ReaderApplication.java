@@ -78,9 +78,6 @@ public class ReaderApplication extends Application {
                     resetTotalTimesOpened();
                     return true;
                 } else {
-                    // Re-reads the count instead of reusing totalTimes; the value is the same
-                    // since nothing was written in between.
-                    totalTimes = prefs.getInt(AppConstants.RATEUS_TOTAL_TIMES_OPENED, 0);
                     setTotalTimesOpened(++totalTimes);
                 }
             }
@@ -467,8 +464,7 @@ public class ReaderApplication extends Application {
     }
 
     public String getImageContentPath(){
-        String screenSize ="";
-        return screenSize;
+        return "";
     }
 
     public List<Integer> getShelfBookIds() {
@@ -505,24 +501,24 @@ public class ReaderApplication extends Application {
      * BookmarkData.setData.
      */
     public List<BookmarkData> getBookmarks() {
-        List<BookmarkData> allBooks = new ArrayList<>();
+        List<BookmarkData> bookmarks = new ArrayList<>();
         try {
             SharedPreferences prefs = getSharedPreferences("sylanix.Annadurai.stories", MODE_PRIVATE);
-            String allBooksStr = prefs.getString("APP_PREF_BOOKMARKS", "");
-            if (allBooksStr.length() > 0) {
-                String[] values = allBooksStr.split("~~");
+            String allBookmarks = prefs.getString("APP_PREF_BOOKMARKS", "");
+            if (allBookmarks.length() > 0) {
+                String[] values = allBookmarks.split("~~");
                 for (String value : values) {
                     if (value.length() > 0) {
-                        BookmarkData shelfBook = new BookmarkData();
-                        shelfBook.setData(value);
-                        allBooks.add(shelfBook);
+                        BookmarkData bookmark = new BookmarkData();
+                        bookmark.setData(value);
+                        bookmarks.add(bookmark);
                     }
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return allBooks;
+        return bookmarks;
     }
 
     /**
