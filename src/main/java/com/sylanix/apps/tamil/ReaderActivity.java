@@ -60,7 +60,6 @@ import com.sylanix.apps.tamil.data.BookMeta;
 import com.sylanix.apps.tamil.data.SectionMeta;
 import com.sylanix.apps.tamil.reader.data.ChapterVO;
 import com.sylanix.apps.tamil.reader.data.CommandVO;
-import com.sylanix.apps.tamil.reader.data.PageVO;
 import com.sylanix.apps.tamil.reader.engine.PageRenderingEngine;
 import com.sylanix.apps.tamil.reader.utils.BookMLReader;
 import com.sylanix.apps.tamil.reader.view.PaperView;
@@ -296,8 +295,8 @@ public class ReaderActivity extends AppCompatActivity implements
         ((SeekBar) settingsView.findViewById(R.id.bar_dialog_menu_brightness))
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        brightnessProgress = i;
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        brightnessProgress = progress;
                     }
 
                     @Override
@@ -345,7 +344,7 @@ public class ReaderActivity extends AppCompatActivity implements
 
     private void setDialogPosition(AlertDialog dialog, int position) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().gravity = position | Gravity.TOP;
     }
 
@@ -967,14 +966,14 @@ public class ReaderActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.btn_menu_navigation_facebook:
-                Intent facebookAppVTI = newFacebookIntent(getPackageManager(),
+                Intent facebookIntent = newFacebookIntent(getPackageManager(),
                         "https://www.facebook.com/examplebooks");
-                startActivity(facebookAppVTI);
+                startActivity(facebookIntent);
                 break;
             case R.id.btn_menu_navigation_home:
-                Intent homeActivity = new Intent(this, LaunchActivity.class);
-                homeActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(homeActivity);
+                Intent homeIntent = new Intent(this, LaunchActivity.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
                 break;
             case R.id.btn_menu_navigation_last_read:
                 openLastReadPage();
@@ -1076,7 +1075,7 @@ public class ReaderActivity extends AppCompatActivity implements
     private void setPage(PaperView paperView) {
         paperView.setTotalPages(chapterVO.getPages().size());
         paperView.setCurrentPage(pageId + 1);
-        paperView.setPageVO((PageVO) (chapterVO.getPages().get(pageId)));
+        paperView.setPageVO(chapterVO.getPages().get(pageId));
     }
 
     private void bookmarkPage() {
@@ -1209,7 +1208,7 @@ public class ReaderActivity extends AppCompatActivity implements
     }
 
     private String getFirstTwoLinesInPageContent() {
-        List<CommandVO> commandVOList = ((PageVO) chapterVO.getPages().get(pageId)).getCommands();
+        List<CommandVO> commandVOList = chapterVO.getPages().get(pageId).getCommands();
         String pageContent = "";
         for (int index = 0; index < commandVOList.size(); index++) {
             CommandVO commandVO = commandVOList.get(index);
@@ -1321,7 +1320,7 @@ public class ReaderActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
             if (displayAd) {
-                loadInterstitalAd();
+                loadInterstitialAd();
             } else {
                 hideLoadingView();
                 setPageToPaperView();
@@ -1329,7 +1328,7 @@ public class ReaderActivity extends AppCompatActivity implements
         }
     }
 
-    private void loadInterstitalAd() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         interstitialAd.setAdListener(new AdListener() {
