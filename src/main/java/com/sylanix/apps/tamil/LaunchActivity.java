@@ -77,7 +77,7 @@ public class LaunchActivity extends AppCompatActivity {
     private LinearLayout parentLayout;
 
     //Native Ads
-    private NativeAppInstallAdView adView;
+    private NativeAppInstallAdView appInstallAdView;
     private NativeContentAdView nativeContentAdView;
 
 
@@ -215,24 +215,24 @@ public class LaunchActivity extends AppCompatActivity {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 // Show the app install ad.
-                adView = (NativeAppInstallAdView) getLayoutInflater()
+                appInstallAdView = (NativeAppInstallAdView) getLayoutInflater()
                         .inflate(R.layout.native_ad_app_install, null);
-                adView.findViewById(R.id.underline_view).setVisibility(View.VISIBLE);
-                TextView bodyTxt = (TextView) adView.findViewById(R.id.appinstall_body);
-                TextView headlineTxt = (TextView) adView.findViewById(R.id.appinstall_headline);
-                TextView priceTxt = (TextView) adView.findViewById(R.id.appinstall_price);
-                TextView storeTxt = (TextView) adView.findViewById(R.id.appinstall_store);
-                RatingBar starsTxt = (RatingBar) adView.findViewById(R.id.appinstall_stars);
+                appInstallAdView.findViewById(R.id.underline_view).setVisibility(View.VISIBLE);
+                TextView bodyTxt = (TextView) appInstallAdView.findViewById(R.id.appinstall_body);
+                TextView headlineTxt = (TextView) appInstallAdView.findViewById(R.id.appinstall_headline);
+                TextView priceTxt = (TextView) appInstallAdView.findViewById(R.id.appinstall_price);
+                TextView storeTxt = (TextView) appInstallAdView.findViewById(R.id.appinstall_store);
+                RatingBar starsBar = (RatingBar) appInstallAdView.findViewById(R.id.appinstall_stars);
                 bodyTxt.setTextColor(getResources().getColor(R.color.colorPrimary));
                 headlineTxt.setTextColor(getResources().getColor(R.color.colorPrimary));
                 priceTxt.setTextColor(getResources().getColor(R.color.colorPrimary));
                 storeTxt.setTextColor(getResources().getColor(R.color.colorPrimary));
-                starsTxt.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                populateAppInstallAdView(appInstallAd, adView);
+                starsBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                populateAppInstallAdView(appInstallAd, appInstallAdView);
                 if (parentLayout.getChildCount() > 0) {
                     parentLayout.removeAllViews();
                 }
-                parentLayout.addView(adView);
+                parentLayout.addView(appInstallAdView);
             }
         });
         //Content
@@ -276,8 +276,7 @@ public class LaunchActivity extends AppCompatActivity {
         adView.setImageView(mainImageView);
         mediaView.setVisibility(View.GONE);
         // Set the image asset, image view, and media content view.
-        mainImageView.setImageDrawable(((NativeAd.Image) nativeAppInstallAd.getImages().get(0))
-                .getDrawable());
+        mainImageView.setImageDrawable(nativeAppInstallAd.getImages().get(0).getDrawable());
         // These assets aren't guaranteed to be in every NativeAppInstallAd, so it's important to
         // check before trying to display them.
         if (nativeAppInstallAd.getPrice() == null) {
@@ -632,8 +631,8 @@ public class LaunchActivity extends AppCompatActivity {
         long firstMillis = SystemClock.elapsedRealtime();
         AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
-        long INTERVAL = (1000 * 60 * 60 * 12); // for 12 hour
-        alarm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstMillis + INTERVAL, INTERVAL, pIntent);
+        long interval = AlarmManager.INTERVAL_HALF_DAY;
+        alarm.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstMillis + interval, interval, pIntent);
     }
 
     private class CheckVersionAsyncTask extends AsyncTask<String, String, String> {
