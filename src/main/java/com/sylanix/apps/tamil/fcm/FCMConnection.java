@@ -106,9 +106,6 @@ public class FCMConnection extends IntentService {
                 while ((line = jsonReader.readLine()) != null) {
                     sb.append(line).append(System.getProperty("line.separator"));
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-                throw e;
             } finally {
                 try {
                     input.close();
